@@ -123,6 +123,7 @@ public class IndicatorReader {
             endIdx = contentLine.indexOf("*/", endIdx);
             if (startIdx >= 0 && endIdx >= 0) {
                 contentLine = contentLine.substring(0, startIdx) + contentLine.substring(endIdx+2);
+                endIdx = startIdx;
             }
         }
         contentLine = contentLine.trim();

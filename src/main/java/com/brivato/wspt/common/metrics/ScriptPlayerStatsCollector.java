@@ -237,6 +237,7 @@ public class ScriptPlayerStatsCollector {
                     // the first DOM event on the channel.
                     stats.domChannelStartTime.get(connectionId).putIfAbsent(channel, System.currentTimeMillis());
                     stats.domSubscriptionSize.incrementAndGet();
+                    stats.domActiveSubscriptionSize.incrementAndGet();
                     domSubscriptionIncrementListeners.forEach(listener -> listener.onDomSubscriptionModeSumIncrement(connectionId, channel));
                 }
 

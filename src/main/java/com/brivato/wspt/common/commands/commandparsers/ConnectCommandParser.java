@@ -24,11 +24,11 @@ public class ConnectCommandParser implements CommandParser {
         String user = null;
         int eventLimit = 0;
         long inMiliseconds = 0;
-        // Parameters start after an 8-character prefix. The split has no limit, so a value
-        // containing '=' makes the part ignored.
+        // Parameters start after an 8-character prefix. The limit of 2 in the split below keeps
+        // any '=' inside a value.
         String[] params = command.substring(8, command.length() - 1).split("]\\[");
         for (String param : params) {
-            String[] keyValue = param.split("=");
+            String[] keyValue = param.split("=", 2);
             if (keyValue.length == 2) {
                 if ("user".equals(keyValue[0])) {
                     try {
