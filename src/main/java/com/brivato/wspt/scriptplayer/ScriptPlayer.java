@@ -59,8 +59,9 @@ public class ScriptPlayer {
                 lines.add(line);
             }
         }
+        Command[] firstUserCommands = commands(factory, lines, 1, settings);
         ConnectCommand connect = null;
-        for (Command command : commands(factory, lines, 1, settings)) {
+        for (Command command : firstUserCommands) {
             if (command instanceof ConnectCommand connectCommand) {
                 connect = connectCommand;
                 break;
@@ -70,7 +71,7 @@ public class ScriptPlayer {
         long inMiliseconds = connect == null ? 0 : connect.getInMiliseconds();
         List<Thread> users = new ArrayList<>();
         for (int user = 1; user <= numberUsers; user++) {
-            Command[] commands = commands(factory, lines, user, settings);
+            Command[] commands = user == 1 ? firstUserCommands : commands(factory, lines, user, settings);
             LoadGenClient client = new WebSocketLoadGenClient(settings.getProperty("url"), collector);
             long startDelay = (user - 1) * inMiliseconds / numberUsers;
             Thread thread = new Thread(() -> run(client, commands, startDelay));
