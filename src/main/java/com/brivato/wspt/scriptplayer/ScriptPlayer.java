@@ -48,30 +48,31 @@ public class ScriptPlayer {
         CommandFactory factory = CommandFactory.setConfigs(Integer.parseInt(settings.getProperty("maxNumSymbols", "0")),
                 forceTimeout.isEmpty() ? null : Boolean.valueOf(forceTimeout), scriptMap(settings.getProperty("indicators", "")));
         List<String> lines = new ArrayList<>();
+        List<Command> firstUserCommands = new ArrayList<>();
+        ConnectCommand connect = null;
         for (String line : Files.readAllLines(Paths.get(settings.getProperty("script")))) {
             line = line.strip();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
-            if (factory.buildCommand(line, 1) == null) {
+            Command command = factory.buildCommand(line, 1);
+            if (command == null) {
                 log.warn("Unknown command skipped: " + line);
-            } else {
-                lines.add(line);
+                continue;
             }
-        }
-        Command[] firstUserCommands = commands(factory, lines, 1, settings);
-        ConnectCommand connect = null;
-        for (Command command : firstUserCommands) {
-            if (command instanceof ConnectCommand connectCommand) {
+            lines.add(line);
+            firstUserCommands.add(command);
+            if (connect == null && command instanceof ConnectCommand connectCommand) {
                 connect = connectCommand;
-                break;
             }
         }
         int numberUsers = connect == null ? 1 : connect.getNumberUsers();
         long inMiliseconds = connect == null ? 0 : connect.getInMiliseconds();
         List<Thread> users = new ArrayList<>();
         for (int user = 1; user <= numberUsers; user++) {
-            Command[] commands = user == 1 ? firstUserCommands : commands(factory, lines, user, settings);
+            int number = user;
+            Command[] commands = withTokens(user == 1 ? firstUserCommands.toArray(Command[]::new)
+                    : lines.stream().map(line -> factory.buildCommand(line, number)).toArray(Command[]::new), settings);
             LoadGenClient client = new WebSocketLoadGenClient(settings.getProperty("url"), collector);
             long startDelay = (user - 1) * inMiliseconds / numberUsers;
             Thread thread = new Thread(() -> run(client, commands, startDelay));
@@ -95,9 +96,8 @@ public class ScriptPlayer {
         }
     }
 
-    // One user's commands; where tokenSecretKey is set, each connect gets a token made for its user.
-    private static Command[] commands(CommandFactory factory, List<String> lines, int user, Properties settings) {
-        Command[] commands = lines.stream().map(line -> factory.buildCommand(line, user)).toArray(Command[]::new);
+    // Where tokenSecretKey is set, each connect of one user's commands gets a token made for its user.
+    private static Command[] withTokens(Command[] commands, Properties settings) {
         String tokenSecretKey = settings.getProperty("tokenSecretKey", "");
         if (!tokenSecretKey.isEmpty()) {
             for (Command command : commands) {
