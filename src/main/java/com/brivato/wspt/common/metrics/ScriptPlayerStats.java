@@ -77,11 +77,13 @@ public class ScriptPlayerStats {
     	
     	domChannelStartTime.clear();
     	domSubscriptionSize.set(0);
+    	domActiveSubscriptionSize.set(0);
     	domEventsCount.set(0);
     	domMessagesCount.set(0);;
     	domLatencyMetric = new CalculatedLatencyMetric();
     	indiChartChannelStartTime.clear();
     	indiChartSubscriptionSize.set(0);
+    	indiChartActiveSubscriptionSize.set(0);
     	indiChartEventsCount.set(0);
     	indiChartMessagesCount.set(0);;
     	indiChartLatencyMetric = new CalculatedLatencyMetric();

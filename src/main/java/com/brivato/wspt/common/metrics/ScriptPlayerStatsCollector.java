@@ -198,8 +198,10 @@ public class ScriptPlayerStatsCollector {
             stats.activeConnections.get(connectionId).forEach((channel, serviceType) -> {
                 if (serviceType == SERVICETYPE.INDICHART){
                     stats.indiChartActiveSubscriptionSize.decrementAndGet();
+                    indiChartSubscriptionDecrementListeners.forEach(listener -> listener.onIndiChartSubscriptionDecrement(connectionId, channel));
                 } else if (serviceType == SERVICETYPE.DOM){
                     stats.domActiveSubscriptionSize.decrementAndGet();
+                    domSubscriptionDecrementListeners.forEach(listener -> listener.onDomSubscriptionDecrement(connectionId, channel));
                 }
             });
             stats.activeConnections.remove(connectionId);
@@ -217,7 +219,7 @@ public class ScriptPlayerStatsCollector {
                                 .mapToInt(Set::size).sum()).sum());
                 stats.feedSubscriptions.remove(connectionId);
             }
-            // Listeners run only after all of the connection's state has been removed.
+            // Session listeners run only after all of the connection's state has been removed.
             sessionDecrementListeners.forEach(listener -> listener.onSessionDecrement(connectionId));
         }
     }
@@ -259,8 +261,10 @@ public class ScriptPlayerStatsCollector {
                 stats.numAliveChannels.decrementAndGet();
                 if (servicetype == SERVICETYPE.INDICHART){
                     stats.indiChartActiveSubscriptionSize.decrementAndGet();
+                    indiChartSubscriptionDecrementListeners.forEach(listener -> listener.onIndiChartSubscriptionDecrement(connectionId, channel));
                 } else if (servicetype == SERVICETYPE.DOM){
                     stats.domActiveSubscriptionSize.decrementAndGet();
+                    domSubscriptionDecrementListeners.forEach(listener -> listener.onDomSubscriptionDecrement(connectionId, channel));
                 }
                 channelDecrementListeners.forEach(listener -> listener.onChannelDecrement(connectionId, channel));
                 if (stats.feedSubscriptions.containsKey(connectionId) &&

@@ -103,6 +103,8 @@ class ScriptPlayerStatsCollectorTest {
         collector.registerChannelIncrementListeners((id, ch, service) -> told.add("channel+ " + ch + " " + service));
         collector.registerChannelDecrementListeners((id, ch) -> told.add("channel- " + ch));
         collector.registerDomSubscriptionIncrementListeners((id, ch) -> told.add("dom+ " + ch));
+        collector.registerDomSubscriptionDecrementListeners((id, ch) -> told.add("dom- " + id + "/" + ch));
+        collector.registerIndiChartSubscriptionDecrementListeners((id, ch) -> told.add("indichart- " + id + "/" + ch));
         collector.registerFeedSubscriptionIncrementListeners((id, ch, subMap, delta) -> told.add("feed+ " + ch + " " + delta));
         collector.registerFeedSubscriptionDecrementListeners((id, ch) -> told.add("feed- " + ch));
         collector.registerIndiChartSubscriptionIncrementListeners((id, ch) -> told.add("indichart+ " + ch));
@@ -112,15 +114,33 @@ class ScriptPlayerStatsCollectorTest {
         collector.connect("c");
         collector.channelRequest("c", 1, SERVICETYPE.FEED);
         collector.channelRequest("c", 2, SERVICETYPE.DOM);
+        collector.channelRequest("c", 3, SERVICETYPE.INDICHART);
+        collector.channelRequest("c", 4, SERVICETYPE.DOM);
+        collector.channelRequest("c", 5, SERVICETYPE.INDICHART);
         collector.feedSubscribe("c", 1, TypeHelper.parseSub("Quote{A}, Quote{B}"));
         collector.feedUnSubscribe("c", 1, TypeHelper.parseSub("Quote{A}"));
         collector.indiChartSubscribe("c", 3);
+        collector.indiChartSubscribe("c", 5);
         collector.acceptFeedEvent("c", 1, List.of(Map.of("eventType", "Quote", "eventSymbol", "B")));
         collector.acceptDomEvent("c", 2, List.of(Map.of()), List.of());
         collector.acceptIndiChartEvent("c", 3, List.of());
         collector.closeChannel("c", 2);
+        collector.closeChannel("c", 3);
         collector.disconnected("c");
-        assertEquals(List.of("session+ c", "channel+ 1 FEED", "dom+ 2", "channel+ 2 DOM", "feed+ 1 2", "feed- 1", "indichart+ 3",
-                "feed events 1", "dom events 1", "candles 0", "channel- 2", "session- c"), told);
+        assertEquals(List.of("session+ c", "channel+ 1 FEED", "dom+ 2", "channel+ 2 DOM", "channel+ 3 INDICHART", "dom+ 4",
+                "channel+ 4 DOM", "channel+ 5 INDICHART", "feed+ 1 2", "feed- 1", "indichart+ 3", "indichart+ 5",
+                "feed events 1", "dom events 1", "candles 0", "dom- c/2", "channel- 2", "indichart- c/3", "channel- 3",
+                "dom- c/4", "indichart- c/5", "session- c"), told);
+    }
+
+    @Test
+    void resetZeroesDomAndIndiChartCurrentSubscriptions() {
+        collector.connect("c");
+        collector.channelRequest("c", 1, SERVICETYPE.DOM);
+        collector.channelRequest("c", 2, SERVICETYPE.INDICHART);
+        collector.indiChartSubscribe("c", 2);
+        stats.reset();
+        assertEquals(0, stats.domActiveSubscriptionSize.get());
+        assertEquals(0, stats.indiChartActiveSubscriptionSize.get());
     }
 }
