@@ -101,7 +101,7 @@ public class IndicatorReader {
         // indicators 0, 1, 2, 0.
         seqNums.putIfAbsent(seqName, 0);
         int seqNum = seqNums.get(seqName);
-        if (seqNum == indicators.length) {
+        if (seqNum >= indicators.length) {
             seqNum = 0;
         }
         String indicator = this.indicators[seqNum].toString();
@@ -120,7 +120,7 @@ public class IndicatorReader {
         int endIdx = 0;
         while (startIdx >= 0 && endIdx >= 0) {
             startIdx = contentLine.indexOf("/*", endIdx);
-            endIdx = contentLine.indexOf("*/", endIdx);
+            endIdx = contentLine.indexOf("*/", startIdx + 2);
             if (startIdx >= 0 && endIdx >= 0) {
                 contentLine = contentLine.substring(0, startIdx) + contentLine.substring(endIdx+2);
                 endIdx = startIdx;

@@ -20,6 +20,7 @@ class IndicatorReaderTest {
                 "",
                 "/* only a comment */",
                 "a /* b */ c /* d */ e;",
+                "f */ g /* h */ i;",
                 "name:TWO",
                 "lang:py",
                 "content:x = 2")).toString());
@@ -29,7 +30,7 @@ class IndicatorReaderTest {
     void readsIndicatorsWithCommentsStrippedAndLinesJoined(@TempDir Path dir) throws Exception {
         Indicator[] indicators = read(dir).getIndicators();
         assertEquals(2, indicators.length);
-        assertEquals("name:ONE, lang:js, content:var a = 1;a  c  e", indicators[0].toString());
+        assertEquals("name:ONE, lang:js, content:var a = 1;a  c  e;f */ g  i", indicators[0].toString());
         assertEquals("name:TWO, lang:py, content:x = 2", indicators[1].toString());
     }
 
@@ -42,13 +43,18 @@ class IndicatorReaderTest {
         assertEquals(second, reader.getIndicatorBySequence("roundRobin"));
         assertEquals(first, reader.getIndicatorBySequence("roundRobin"));
         assertEquals(first, reader.getIndicatorBySequence("other"));
+        // The shared sequence now stands past the smaller reader's one indicator.
+        assertEquals(second, reader.getIndicatorBySequence("roundRobin"));
+        Files.writeString(dir.resolve("one.txt"), "name:ONLY\ncontent:z");
+        IndicatorReader smaller = new IndicatorReader(dir.resolve("one.txt").toString());
+        assertEquals(smaller.getIndicators()[0].toString(), smaller.getIndicatorBySequence("roundRobin"));
         String random = reader.getRanIndicator();
         assertTrue(random.equals(first) || random.equals(second));
     }
 
     @Test
     void tagHoldsEachIndicatorForAChannelRequestLine(@TempDir Path dir) throws Exception {
-        assertEquals("[indicator=name:ONE, lang:js, content:var a = 1;a  c  e][indicator=name:TWO, lang:py, content:x = 2]",
+        assertEquals("[indicator=name:ONE, lang:js, content:var a = 1;a  c  e;f */ g  i][indicator=name:TWO, lang:py, content:x = 2]",
                 read(dir).getIndicatorTag());
     }
 

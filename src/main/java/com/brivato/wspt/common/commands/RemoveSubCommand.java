@@ -6,8 +6,8 @@ import com.brivato.wspt.common.utils.HashHelper;
 import java.util.Map;
 
 /**
- * Unsubscribes every map in subMaps on a single channel. Identity comes only from HashHelper's
- * hash of the maps; the channel is ignored.
+ * Unsubscribes every map in subMaps on a single channel. Identity comes only from the
+ * subscriptions in the maps, in any order; the channel is ignored.
  */
 public class RemoveSubCommand extends Command implements ChannelCommand {
     private static final Logging log = Logging.getLogging(RemoveSubCommand.class);
@@ -64,7 +64,7 @@ public class RemoveSubCommand extends Command implements ChannelCommand {
 
     @Override
     public boolean equals(Object obj) {
-        // Two commands are equal when their hash codes match. obj must not be null.
-        return obj.hashCode() == hashCode();
+        // Two commands of this kind are equal when they hold the same subscriptions.
+        return obj instanceof RemoveSubCommand other && HashHelper.sortedSubscriptions(subMaps).equals(HashHelper.sortedSubscriptions(other.subMaps));
     }
 }

@@ -26,13 +26,15 @@ public class CalculatedLatencyMetric {
     	}
 	    total.getAndIncrement();
 	    sum.getAndAdd(latency);
-	    min.set(Long.min(latency, min.get()));
-	    max.set(Long.max(latency, max.get()));
+	    min.accumulateAndGet(latency, Long::min);
+	    max.accumulateAndGet(latency, Long::max);
 	    // Integer division truncates: 250 over 3 samples gives 83.
 	    avg.set(sum.get()/total.get());
     }
     public long get95thLatency() {
-    	return h.getValueAtPercentile(95);
+    	synchronized(h) {
+    		return h.getValueAtPercentile(95);
+    	}
     }
     public String getMaxText() {
     	return max.get() == -1 ? "NaN" : "" + max.get();

@@ -1,6 +1,7 @@
 package com.brivato.wspt.common.utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,5 +35,16 @@ public class HashHelper {
           });
       });
     return hashCodeBuilder.toHashCode();
+  }
+
+  /**
+   * Each subscription as "type{symbol}", sorted, so input order does not matter. Duplicates still
+   * count, as in the hash.
+   */
+  public static List<String> sortedSubscriptions(Map<String, Object>[] subMaps) {
+    return Arrays.stream(subMaps)
+      .flatMap(subMap -> ((List<Map<String, String>>) subMap.get("subList")).stream())
+      .map(sub -> sub.get("type") + "{" + sub.get("symbol") + "}")
+      .sorted().toList();
   }
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -30,12 +31,20 @@ class TypeHelperTest {
     }
 
     @Test
-    void addAndRemoveAreEqualWhenTheyHoldTheSameSubscriptions() {
+    void addOrRemoveCommandsAreEqualWhenTheyHoldTheSameSubscriptions() {
         AddSubCommand add = new AddSubCommand(1, TypeHelper.breakDownSubmap(TypeHelper.parseSub("Quote{A}, Trade{B}, Quote{C}"), 1));
         RemoveSubCommand remove = new RemoveSubCommand(2, new Map[]{TypeHelper.parseSub("Quote{C}, Trade{B}, Quote{A}")});
-        assertEquals(add, remove);
+        assertEquals(add, new AddSubCommand(2, remove.getSubMaps()));
+        assertEquals(remove, new RemoveSubCommand(1, add.getSubMaps()));
         assertEquals(add.hashCode(), HashHelper.hashAddRemoveCommand(remove.getSubMaps()));
         assertNotEquals(add, new AddSubCommand(1, new Map[]{TypeHelper.parseSub("Quote{A}, Trade{C}, Quote{B}")}));
+        assertNotEquals(add, remove);
+        assertFalse(remove.equals(null));
+        // Both hash alike, but hold other symbols.
+        RemoveSubCommand colliding = new RemoveSubCommand(1, new Map[]{TypeHelper.parseSub("Quote{A}, Quote{MK}")});
+        RemoveSubCommand other = new RemoveSubCommand(1, new Map[]{TypeHelper.parseSub("Quote{B}, Quote{LE}")});
+        assertEquals(colliding.hashCode(), other.hashCode());
+        assertNotEquals(colliding, other);
     }
 
     private static int size(Map<String, Object> subMap) {
