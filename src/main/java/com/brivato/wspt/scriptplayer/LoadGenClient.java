@@ -8,28 +8,27 @@ import java.util.Map;
  * Only connect and disconnect declare checked exceptions, so their callers must catch or rethrow
  * Exception.
  */
-public
-interface LoadGenClient {
-    void connect(String connectionUrl) throws Exception;
+public interface LoadGenClient {
+    void connect(String token) throws Exception;
 
     void channelRequest(int channelId, SERVICETYPE serviceType, ClientConnectParams connectParams);
 
-    void channelClose(int chanelId);
+    void channelClose(int channelId);
 
-    void disconnect(boolean notify) throws Exception;
+    void disconnect(boolean timeout) throws Exception;
 
-    void subscribe(int channelId, Map<String, Object> obj);
+    void subscribe(int channelId, Map<String, Object> subMap);
 
-    void unsubscribe(int channelId, Map<String, Object> value);
+    void unsubscribe(int channelId, Map<String, Object> subMap);
 
     void reset(int channelId);
 
 
-    void indiChartSubscribe(int channelId, String symbol, long timeFrame, Map<String, Map> indiMap);
+    void indiChartSubscribe(int channelId, String symbol, long fromTime, Map<String, Map> indicators);
 
-    void indiChartSetup(int channelId, double value, String symbol, String[] indis);
+    void indiChartSetup(int channelId, double aggregationPeriod, String dataFormat, String[] candleFields);
 
-    void indiChartRemoveIndi(int channelId, String[] indis);
+    void indiChartRemoveIndi(int channelId, String[] indicators);
 
     boolean isConnected();
 

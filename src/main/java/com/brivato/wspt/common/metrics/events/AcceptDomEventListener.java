@@ -4,9 +4,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Callback taking a domain, a channel number and two subscription lists.
+ * Told of each DOM message: the connection id, the channel, and the message's bids and asks.
  */
 public interface AcceptDomEventListener {
-  void onAcceptDomEvent(String domain, int chNum, List<Map<String, Object>> subList,
-                        List<Map<String, Object>> brkDwnSubList);
+  void onAcceptDomEvent(String connectionId, int channel, List<Map<String, Object>> bids,
+                        List<Map<String, Object>> asks);
 }

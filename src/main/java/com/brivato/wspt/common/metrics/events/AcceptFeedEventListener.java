@@ -4,8 +4,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Callback taking a domain, a channel number and one subscription list.
+ * Told of each FEED message: the connection id, the channel and the message's events.
  */
 public interface AcceptFeedEventListener {
-  void onAcceptFeedEvent(String domain, int chNum, List<Map<String, Object>> subList);
+  void onAcceptFeedEvent(String connectionId, int channel, List<Map<String, Object>> events);
 }

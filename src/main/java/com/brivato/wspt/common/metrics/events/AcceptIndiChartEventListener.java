@@ -4,8 +4,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Callback taking a domain, a channel number and one subscription list.
+ * Told of each INDICHART message: the connection id, the channel and the message's candles.
  */
 public interface AcceptIndiChartEventListener {
-  void onAcceptIndiChartEvent(String domain, int chNum, List<Map<String, Object>> subList);
+  void onAcceptIndiChartEvent(String connectionId, int channel, List<Map<String, Object>> candles);
 }

@@ -1,8 +1,8 @@
 package com.brivato.wspt.common.metrics.events;
 
 /**
- * Callback taking a domain and a channel number for decrement.
+ * Told of each channel that closes: the connection id and the channel.
  */
 public interface ChannelDecrementListener {
-  void onChannelDecrement(String domain, int chNum);
+  void onChannelDecrement(String connectionId, int channel);
 }

@@ -3,8 +3,8 @@ package com.brivato.wspt.common.metrics.events;
 import com.brivato.wspt.common.constants.SERVICETYPE;
 
 /**
- * Callback taking a domain, channel number and service type.
+ * Told of each channel that opens: the connection id, the channel and its service type.
  */
 public interface ChannelIncrementListener {
-  void onChannelIncrement(String domain, int chNum, SERVICETYPE srvType);
+  void onChannelIncrement(String connectionId, int channel, SERVICETYPE serviceType);
 }

@@ -1,8 +1,8 @@
 package com.brivato.wspt.common.metrics.events;
 
 /**
- * Callback taking a domain and an int value for decrement.
+ * Told of each DOM subscription that ends: the connection id and the channel.
  */
 public interface DomSubscriptionDecrementListener {
-  void onDomSubscriptionDecrement(String domain, int modSum);
+  void onDomSubscriptionDecrement(String connectionId, int channel);
 }

@@ -1,8 +1,8 @@
 package com.brivato.wspt.common.metrics.events;
 
 /**
- * Callback taking a domain and an int value for increment.
+ * Told of each DOM subscription that starts: the connection id and the channel.
  */
 public interface DomSubscriptionIncrementListener {
-  void onDomSubscriptionModeSumIncrement(String domain, int modSum);
+  void onDomSubscriptionModeSumIncrement(String connectionId, int channel);
 }

@@ -1,8 +1,8 @@
 package com.brivato.wspt.common.metrics.events;
 
 /**
- * Callback taking a domain and an int value for decrement.
+ * Told of each unsubscribe or reset on a FEED channel: the connection id and the channel.
  */
 public interface FeedSubscriptionDecrementListener {
-  void onFeedSubscriptionDecrement(String domain, int evtSum);
+  void onFeedSubscriptionDecrement(String connectionId, int channel);
 }

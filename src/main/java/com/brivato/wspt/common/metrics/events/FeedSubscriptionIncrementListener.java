@@ -3,8 +3,9 @@ package com.brivato.wspt.common.metrics.events;
 import java.util.Map;
 
 /**
- * Increment callback taking an int, an event map and a millisecond duration.
+ * Told of each subscribe on a FEED channel: the connection id, the channel, the subscription map
+ * and how many of its subscriptions were new.
  */
 public interface FeedSubscriptionIncrementListener {
-  void onFeedSubscriptionModSumIncrement(String domain, int evtSum, Map<String, Object> evtMap, int mlsDuration);
+  void onFeedSubscriptionModSumIncrement(String connectionId, int channel, Map<String, Object> subMap, int delta);
 }

@@ -1,8 +1,8 @@
 package com.brivato.wspt.common.metrics.events;
 
 /**
- * Callback taking a domain and an int value for decrement.
+ * Told of each INDICHART subscription that ends: the connection id and the channel.
  */
 public interface IndiChartSubscriptionDecrementListener {
-  void onIndiChartSubscriptionDecrement(String domain, int modSum);
+  void onIndiChartSubscriptionDecrement(String connectionId, int channel);
 }

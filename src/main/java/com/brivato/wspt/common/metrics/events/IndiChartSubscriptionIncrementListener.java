@@ -1,8 +1,8 @@
 package com.brivato.wspt.common.metrics.events;
 
 /**
- * Callback taking a domain and an int value for increment.
+ * Told of each INDICHART subscription that starts: the connection id and the channel.
  */
 public interface IndiChartSubscriptionIncrementListener {
-  void onIndiChartSubscriptionModeSumIncrement(String domain, int modSum);
+  void onIndiChartSubscriptionModeSumIncrement(String connectionId, int channel);
 }

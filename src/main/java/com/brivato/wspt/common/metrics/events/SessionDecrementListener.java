@@ -1,8 +1,8 @@
 package com.brivato.wspt.common.metrics.events;
 
 /**
- * Callback taking only a domain, for a decrement.
+ * Told of each session that ends, by its connection id.
  */
 public interface SessionDecrementListener {
-  void onSessionDecrement(String domain);
+  void onSessionDecrement(String connectionId);
 }

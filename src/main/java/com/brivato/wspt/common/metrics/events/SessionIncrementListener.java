@@ -1,8 +1,8 @@
 package com.brivato.wspt.common.metrics.events;
 
 /**
- * Callback taking only a domain, for an increment.
+ * Told of each session that starts, by its connection id.
  */
 public interface SessionIncrementListener {
-  void onSessionIncrement(String domain);
+  void onSessionIncrement(String connectionId);
 }
