@@ -76,7 +76,7 @@ public class IndicatorReader {
                     if (!cleanLine.isEmpty()) {
                         // Cleaned lines are joined with ';'. For example, empty content followed
                         // by "x = 1;" and "y;" gives "x = 1;y".
-                        indicator.setContent(indicator.getContent() + (indicator.getContent().isEmpty() ? "" : ";") + cleanContentLine(line));
+                        indicator.setContent(indicator.getContent() + (indicator.getContent().isEmpty() ? "" : ";") + cleanLine);
                     }
                 }
             }
@@ -92,8 +92,8 @@ public class IndicatorReader {
     public String getRanIndicator() {
         // Math.random() is in [0, 1), so the index is in [0, length - 1]. At least one indicator
         // is required.
-        int ran = (int) Math.floor(Math.random() * indicators.length);
-        return indicators[ran].toString();
+        int index = (int) Math.floor(Math.random() * indicators.length);
+        return indicators[index].toString();
     }
 
     public String getIndicatorBySequence(String seqName) {

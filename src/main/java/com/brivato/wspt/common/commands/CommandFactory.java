@@ -41,45 +41,45 @@ public class CommandFactory {
     }
 
     public Command buildCommand(String command, int loop) {
-        CommandParser cmdPrsr = null;
+        CommandParser commandParser = null;
         // Each prefix must match at index 0. A line matching no prefix yields null.
         if (command.indexOf("delay") == 0) {
-            cmdPrsr = new DelayCommandParser();
+            commandParser = new DelayCommandParser();
         } else if (command.indexOf("connect") == 0) {
-            cmdPrsr = new ConnectCommandParser(loop);
+            commandParser = new ConnectCommandParser(loop);
         } else if (command.indexOf("channelRequest") == 0) {
             // The script map is handed to the channelRequest parser.
-            cmdPrsr = new ChannelRequestCommandParser(this.scriptMap);
+            commandParser = new ChannelRequestCommandParser(this.scriptMap);
         } else if (command.indexOf("disconnect") == 0) {
             // With forceTimeout null, the script decides. Characters 10 to 24, just after
             // "disconnect", must be exactly "[timeout=true]"; "disconnect[timeout=true]" is 24
             // characters long. Any other text, or a shorter line, means false.
             if (this.forceTimeout == null) {
                 if (command.length() >= 24 && "[timeout=true]".equals(command.substring(10, 24))) {
-                    cmdPrsr = new DisconnectCommandParser(true);
+                    commandParser = new DisconnectCommandParser(true);
                 } else {
-                    cmdPrsr = new DisconnectCommandParser(false);
+                    commandParser = new DisconnectCommandParser(false);
                 }
             } else {
                 // A non-null forceTimeout overrides whatever the script line says.
-                cmdPrsr = new DisconnectCommandParser(this.forceTimeout);
+                commandParser = new DisconnectCommandParser(this.forceTimeout);
             }
         } else if (command.indexOf("add=") == 0 || command.indexOf("add[") == 0) {
-            cmdPrsr = new AddSubCommandParser(this.maxNumSymbols);
+            commandParser = new AddSubCommandParser(this.maxNumSymbols);
         } else if (command.indexOf("remove=") == 0 || command.indexOf("remove[") == 0) {
-            cmdPrsr = new RemoveSubCommandParser(this.maxNumSymbols);
+            commandParser = new RemoveSubCommandParser(this.maxNumSymbols);
         } else if (command.indexOf("reset") == 0) {
-            cmdPrsr = new ResetCommandParser();
+            commandParser = new ResetCommandParser();
         } else if (command.indexOf("indiChartSub=") == 0 || command.indexOf("indiChartSub[") == 0) {
-            cmdPrsr = new IndiChartSubCommandParser();
+            commandParser = new IndiChartSubCommandParser();
         } else if (command.indexOf("indiChartRemoveIndi=") == 0 || command.indexOf("indiChartRemoveIndi[") == 0) {
-            cmdPrsr = new IndiChartRemoveIndiCommandParser();
+            commandParser = new IndiChartRemoveIndiCommandParser();
         } else if (command.indexOf("indiChartSetup=") == 0 || command.indexOf("indiChartSetup[") == 0) {
-            cmdPrsr = new IndiChartSetupCommandParser();
+            commandParser = new IndiChartSetupCommandParser();
         } else if (command.indexOf("channelClose=") == 0 || command.indexOf("channelClose[") == 0) {
-            cmdPrsr = new ChannelCloseCommandParser();
+            commandParser = new ChannelCloseCommandParser();
         }
-        return cmdPrsr != null ? cmdPrsr.parser(command) : null;
+        return commandParser != null ? commandParser.parser(command) : null;
     }
 
     public CommandFactory setMaxNumSymbols(int maxNumSymbols) {

@@ -14,7 +14,7 @@ public class TokenHelper {
    * part. Without '@', substring throws.
    */
   public static String generateToken(String user, String userIssuer, String userSessionType,
-                                     String tokenSecretKey, long maxWaitTlsHandShake) {
+                                     String tokenSecretKey, long tokenLifetime) {
     int indexOfIssuer = user.indexOf('/');
     int indexOfSubject = user.indexOf('@');
     String userIssuerFinal = userIssuer.isEmpty() ? user.substring(0, indexOfIssuer) : userIssuer;
@@ -26,7 +26,7 @@ public class TokenHelper {
       .setSubject(userSessionTypeFinal)
       .setMessage(userFinal + ",stocks;options")
       .setIssuedNow()
-      .setExpirationFromNow(Duration.ofMillis(maxWaitTlsHandShake))
+      .setExpirationFromNow(Duration.ofMillis(tokenLifetime))
       .toToken();
 
     return signedToken.signToken(tokenSecretKey);

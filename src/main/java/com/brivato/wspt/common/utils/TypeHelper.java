@@ -21,8 +21,8 @@ public class TypeHelper {
    */
   public static Map<String, Object> parseSub(String subString) {
     Map<String, Object> subMap = new HashMap<String, Object>();
-    subMap.put("subList", new ArrayList<Map<String, Object>>());
-    List<Map<String, Object>> symbolList = (List<Map<String, Object>>)subMap.get("subList");
+    List<Map<String, Object>> symbolList = new ArrayList<>();
+    subMap.put("subList", symbolList);
     String[] evtSubs = subString.split(", ");
     Map<String, Object> prevSub = new HashMap<>();
     for (var sub : evtSubs) {
@@ -49,12 +49,12 @@ public class TypeHelper {
    * The symbol is the second comma field; a line with fewer than two commas throws. If the file is
    * missing or unreadable, the error is logged and whatever was read so far is returned.
    */
-  public static Map<String, Object> addSubMapKeyByIdf(String type, String fibPath) {
+  public static Map<String, Object> addSubMapKeyByIdf(String type, String idfPath) {
     Map<String, Object> subMap = new HashMap<String, Object>();
-    subMap.put("subList", new ArrayList<Map<String, String>>());
-    List<Map<String, String>> symbolList = (List<Map<String, String>>)subMap.get("subList");
+    List<Map<String, String>> symbolList = new ArrayList<>();
+    subMap.put("subList", symbolList);
 
-    try (BufferedReader br = Files.newBufferedReader(Paths.get(fibPath))) {
+    try (BufferedReader br = Files.newBufferedReader(Paths.get(idfPath))) {
       // read line by line
       String line;
       while ((line = br.readLine()) != null) {
@@ -69,7 +69,7 @@ public class TypeHelper {
         }
       }
     } catch (NoSuchFileException e) {
-      log.warn("There is no idf file in this path: " + fibPath);
+      log.warn("There is no idf file in this path: " + idfPath);
     } catch (IOException e) {
       log.warn("There is an io exception with idf file : ", e);
     }
@@ -84,7 +84,7 @@ public class TypeHelper {
       return new Map[] {superSubMap};
     }
     // Chunk count is rounded up: 10 symbols with limit 4 give 3 chunks of 4, 4 and 2.
-    Map<String, Object>[] brkDwnSubMap = new Map[(int)Math.ceil((double)(totalSymbols) / ((double)maxSubCountPerMap))];
+    Map<String, Object>[] brkDwnSubMap = new Map[(int)Math.ceil((double) totalSymbols / maxSubCountPerMap)];
     int brkIndex = 0;
     Map<String, Object> brkSubMap = null;
     for (int i = 0; i < totalSymbols; i++) {
