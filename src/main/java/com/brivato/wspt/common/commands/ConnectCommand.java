@@ -77,6 +77,6 @@ public class ConnectCommand extends Command {
     @Override
     public String toString() {
         // The user count is printed as "x<n>". orgConnectionId, eventLimit and token are left out.
-        return "connect[user=x" + numberUsers + "][in=" + inMiliseconds + "][connectionId=" + connectionId + "][userId=" + user+ "]";
+        return "connect[user=x" + numberUsers + "][in=" + inMiliseconds + "][connectionId=" + connectionId + "][userId=" + user + "]";
     }
 }

@@ -16,18 +16,18 @@ public class DelayCommand extends Command {
 
     @Override
     public void execute() throws Exception {
-            log.info("[" + client.getConnectionId() + "] - execute. Duration: " + duration);
-            // Sleeps in steps of at most 1000 ms and checks the connection before each step: 2500
-            // sleeps 1000, 1000, then 500. duration is decremented in place, so it ends at zero or
-            // below.
-            while (duration > 0) {
-                if (!client.isConnected()) {
-                    client.close();
-                    throw new Exception("The client is not connected.");
-                }
-                Thread.sleep(duration > 1000 ? 1000 : duration);
-                duration = duration - 1000;
+        log.info("[" + client.getConnectionId() + "] - execute. Duration: " + duration);
+        // Sleeps in steps of at most 1000 ms and checks the connection before each step: 2500
+        // sleeps 1000, 1000, then 500. duration is decremented in place, so it ends at zero or
+        // below.
+        while (duration > 0) {
+            if (!client.isConnected()) {
+                client.close();
+                throw new Exception("The client is not connected.");
             }
+            Thread.sleep(duration > 1000 ? 1000 : duration);
+            duration = duration - 1000;
+        }
     }
 
     @Override

@@ -22,7 +22,7 @@ public class DisconnectCommand extends Command {
             client.close();
             throw new Exception("The client is not connected.");
         }
-            client.disconnect(this.timeout);
+        client.disconnect(this.timeout);
     }
 
     public boolean isTimeout() {

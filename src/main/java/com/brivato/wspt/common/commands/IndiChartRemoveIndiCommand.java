@@ -45,7 +45,7 @@ public class IndiChartRemoveIndiCommand extends Command implements ChannelComman
     public Command clone() {
         // The clone shares the indicators array. setIndicators replaces the reference only on the
         // instance it is called on.
-        return new IndiChartRemoveIndiCommand(channel ,indicators);
+        return new IndiChartRemoveIndiCommand(channel, indicators);
     }
 
     @Override

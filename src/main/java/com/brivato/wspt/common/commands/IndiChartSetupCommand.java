@@ -67,7 +67,7 @@ public class IndiChartSetupCommand extends Command implements ChannelCommand {
     public Command clone() {
         // The clone shares the acceptCandleFields array. The setters change only the instance they
         // are called on.
-        return new IndiChartSetupCommand(channel ,acceptAggregationPeriod, acceptDataFormat, acceptCandleFields);
+        return new IndiChartSetupCommand(channel, acceptAggregationPeriod, acceptDataFormat, acceptCandleFields);
     }
 
     @Override

@@ -12,7 +12,7 @@ public class CalculatedLatencyMetric {
 	/**
 	 * Three significant digits of precision; this histogram resizes itself to fit large values.
 	 */
-	private final  Histogram h = new Histogram(3);
+	private final Histogram h = new Histogram(3);
 	private final AtomicLong max = new AtomicLong(-1);
 	private final AtomicLong min = new AtomicLong(Long.MAX_VALUE);
 	private final AtomicLong total = new AtomicLong(0);
@@ -62,6 +62,6 @@ public class CalculatedLatencyMetric {
     }
     
     public long getAvgNum() {
-    	return avg.get() ;
+    	return avg.get();
     }
 }

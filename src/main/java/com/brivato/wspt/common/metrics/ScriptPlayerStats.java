@@ -51,7 +51,7 @@ public class ScriptPlayerStats {
 	public volatile AtomicInteger indiChartSubscriptionSize = new AtomicInteger(0);
 	public volatile AtomicLong indiChartActiveSubscriptionSize = new AtomicLong(0);
 	public volatile AtomicLong indiChartEventsCount = new AtomicLong(0);
-	public volatile  AtomicLong indiChartMessagesCount = new AtomicLong(0);
+	public volatile AtomicLong indiChartMessagesCount = new AtomicLong(0);
 	public volatile CalculatedLatencyMetric indiChartLatencyMetric = new CalculatedLatencyMetric();
 
     /**
@@ -70,7 +70,7 @@ public class ScriptPlayerStats {
     	feedSubscriptionSize.set(0);
     	feedActiveSubscriptionSize.set(0);
     	feedEventsCount.set(0);
-    	feedMessagesCount.set(0);;
+    	feedMessagesCount.set(0);
     	feedLatencyMetric = new CalculatedLatencyMetric();
     	feedEventsCountPerConnection.clear();
     	feedMessagesCountPerConnection.clear();
@@ -79,13 +79,13 @@ public class ScriptPlayerStats {
     	domSubscriptionSize.set(0);
     	domActiveSubscriptionSize.set(0);
     	domEventsCount.set(0);
-    	domMessagesCount.set(0);;
+    	domMessagesCount.set(0);
     	domLatencyMetric = new CalculatedLatencyMetric();
     	indiChartChannelStartTime.clear();
     	indiChartSubscriptionSize.set(0);
     	indiChartActiveSubscriptionSize.set(0);
     	indiChartEventsCount.set(0);
-    	indiChartMessagesCount.set(0);;
+    	indiChartMessagesCount.set(0);
     	indiChartLatencyMetric = new CalculatedLatencyMetric();
     }
 }

@@ -224,7 +224,7 @@ public class ScriptPlayerStatsCollector {
         }
     }
 
-    public void channelRequest(String connectionId, int channel, SERVICETYPE servicetype)  {
+    public void channelRequest(String connectionId, int channel, SERVICETYPE servicetype) {
         if (stats.activeConnections.containsKey(connectionId)) {
             // A channel number already open on this connection is ignored, so it is neither
             // counted twice nor given a new start time. Requests for unknown connections are
@@ -297,7 +297,7 @@ public class ScriptPlayerStatsCollector {
             if (!stats.feedSubscriptions.get(connectionId).get(channel).get(type).contains(symbol)){
                 stats.feedSubscriptions.get(connectionId).get(channel).get(type).add(symbol);
                 stats.feedSubscriptionSize.incrementAndGet();
-                stats.feedActiveSubscriptionSize.incrementAndGet() ;
+                stats.feedActiveSubscriptionSize.incrementAndGet();
                 // Only pairs not already held are counted. A subList of Quote A, Quote A and Trade
                 // A, with Quote A already held, gives a delta of 1.
                 delta++;
@@ -325,11 +325,11 @@ public class ScriptPlayerStatsCollector {
         for (Map<String, Object> item : (List<Map<String, Object>>) subMap.get("subList")) {
             if (stats.feedSubscriptions.containsKey(connectionId) &&
                     stats.feedSubscriptions.get(connectionId).containsKey(channel) &&
-                    stats.feedSubscriptions.get(connectionId).get(channel).containsKey((String)item.get("type")) &&
-                    stats.feedSubscriptions.get(connectionId).get(channel).get((String)item.get("type")).contains((String)item.get("symbol"))) {
-                stats.feedSubscriptions.get(connectionId).get(channel).get((String)item.get("type")).remove((String)item.get("symbol"));
-                if (stats.feedSubscriptions.get(connectionId).get(channel).get((String)item.get("type")).isEmpty()) {
-                    stats.feedSubscriptions.get(connectionId).get(channel).remove((String)item.get("type"));
+                    stats.feedSubscriptions.get(connectionId).get(channel).containsKey(item.get("type")) &&
+                    stats.feedSubscriptions.get(connectionId).get(channel).get(item.get("type")).contains(item.get("symbol"))) {
+                stats.feedSubscriptions.get(connectionId).get(channel).get(item.get("type")).remove(item.get("symbol"));
+                if (stats.feedSubscriptions.get(connectionId).get(channel).get(item.get("type")).isEmpty()) {
+                    stats.feedSubscriptions.get(connectionId).get(channel).remove(item.get("type"));
                 }
                 stats.feedActiveSubscriptionSize.decrementAndGet();
             }

@@ -57,7 +57,7 @@ public class ChannelRequestCommandParser implements CommandParser {
 
                             if (indi.contains("name:")) {
                                 indiName = indi.substring(5);
-                                chartIndicator.put(indi.substring(5), new HashMap<>());
+                                chartIndicator.put(indiName, new HashMap<>());
                             } else if (indi.contains("lang:")) {
                                 if (!indiName.isEmpty()) {
                                     chartIndicator.get(indiName).put("lang", indi.substring(5));

@@ -36,7 +36,7 @@ public class IndiChartSubCommandParser implements CommandParser {
 
                         if (indi.contains("name:")){
                             indiName = indi.substring(5);
-                            indiParams.put(indi.substring(5), new HashMap<>());
+                            indiParams.put(indiName, new HashMap<>());
                         }else if (!indiName.isEmpty()){
                             // The split limit of 2 keeps any later ':' inside the value.
                             String[] indiPair = indi.split(":", 2);
@@ -45,13 +45,13 @@ public class IndiChartSubCommandParser implements CommandParser {
                             // This check must come before the Integer one. Example: number(270.2)
                             // gives Double 270.2, number(14) gives Integer 14, string(x) gives
                             // "x", and boolean(true) gives true. Other wrappers are dropped.
-                            if (indiPair[1].contains("number(") && indiPair[1].contains(".")){
+                            if (value.contains("number(") && indiPair[1].contains(".")){
                                 indiParams.get(indiName).put(key, Double.parseDouble(value.substring(7, value.length()-1)));
-                            }else if (indiPair[1].contains("number(")){
+                            }else if (value.contains("number(")){
                                 indiParams.get(indiName).put(key, Integer.parseInt(value.substring(7, value.length()-1)));
-                            }else if (indiPair[1].contains("string(")){
+                            }else if (value.contains("string(")){
                                 indiParams.get(indiName).put(key, value.substring(7, value.length()-1));
-                            }else if (indiPair[1].contains("boolean(")){
+                            }else if (value.contains("boolean(")){
                                 indiParams.get(indiName).put(key, Boolean.parseBoolean(value.substring(8, value.length()-1)));
                             }
                         }
