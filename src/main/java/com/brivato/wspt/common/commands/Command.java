@@ -14,7 +14,7 @@ public abstract class Command {
     public abstract void execute() throws Exception;
 
     /**
-     * The clones shown here do not copy the client, so each copy needs setClient.
+     * Clones do not copy the client, so each copy needs setClient.
      */
     @Override
     public abstract Command clone();

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class ScriptPlayerStats {
 	/**
-	 * Keyed by a string, then an integer, giving the service type for that pair.
+	 * Connection id, then channel, to the channel's service type.
 	 */
 	public volatile Map<String, Map<Integer, SERVICETYPE>> activeConnections = new ConcurrentHashMap<String, Map<Integer, SERVICETYPE>>();
 	public volatile AtomicInteger numAliveConnections = new AtomicInteger(0);
@@ -23,7 +23,7 @@ public class ScriptPlayerStats {
 	public volatile AtomicInteger numChannels = new AtomicInteger(0);
 	
 	/**
-	 * Three key levels (string, integer, string) lead to a start time.
+	 * Connection id, then channel, then "type_symbol", to the time the pair was subscribed.
 	 */
 	public volatile Map<String, Map<Integer, Map<String, Long>>> feedSubStartTime = new ConcurrentHashMap<String, Map<Integer, Map<String, Long>>>();
 	public volatile Map<String, Map<Integer, Map<String, Set<String>>>> feedSubscriptions = new ConcurrentHashMap<String, Map<Integer, Map<String, Set<String>>>>();
