@@ -45,7 +45,7 @@ public class IndiChartSubCommandParser implements CommandParser {
                             // This check must come before the Integer one. Example: number(270.2)
                             // gives Double 270.2, number(14) gives Integer 14, string(x) gives
                             // "x", and boolean(true) gives true. Other wrappers are dropped.
-                            if (value.contains("number(") && indiPair[1].contains(".")){
+                            if (value.contains("number(") && value.contains(".")){
                                 indiParams.get(indiName).put(key, Double.parseDouble(value.substring(7, value.length()-1)));
                             }else if (value.contains("number(")){
                                 indiParams.get(indiName).put(key, Integer.parseInt(value.substring(7, value.length()-1)));
